@@ -118,7 +118,7 @@ public class Configuracion extends Activity {
 	           milocListener = new MiLocationListener();
 
 	           // Minimum 60000 ms between updates and 0 m distance; the listener removes itself
-	           // after the first fix.
+	           // after the first fix that it geocodes, and onDestroy removes it otherwise.
 	           milocManager.requestLocationUpdates(provider, 60000, 0, milocListener);}
 		}
 
@@ -135,6 +135,8 @@ public class Configuracion extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_config);
+		width = getWindowManager().getDefaultDisplay().getWidth();
+		height = getWindowManager().getDefaultDisplay().getHeight();
 		
 		aceptar = (Button) findViewById(R.id.aceptar);
 		interrogacion = (Button) findViewById(R.id.interrogacion);
@@ -259,6 +261,12 @@ public class Configuracion extends Activity {
 			adView.loadAd(new AdRequest());
 			
 	}
+	@Override
+	protected void onDestroy() {
+		// Stops the location updates if the screen closes before the first fix.
+		if (milocListener != null) milocManager.removeUpdates(milocListener);
+		super.onDestroy();
+	}
 	public boolean isOnline() {
 	    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -307,7 +315,8 @@ public class Configuracion extends Activity {
 	    		   }
 
 			} catch (IOException e) {
-
+			   // The lookup failed: listen again so that the next fix retries it.
+			   milocManager.requestLocationUpdates(loc.getProvider(), 60000, 0, milocListener);
 			   e.printStackTrace();}
 
 	       }

@@ -113,6 +113,16 @@ public class ConfiguracionTest {
 	}
 
 	@Test
+	public void siElGeocodificadorFallaLaSiguienteUbicacionLoReintenta() {
+		Configuracion pantalla = abrir(1);
+		GeocoderSombra.falla = true;
+		ubicar("Madrid", "España");
+		assertEquals("Cargando su ubicación", texto(pantalla, R.id.labelCity));
+		ubicar("Madrid", "España");
+		assertEquals("Madrid, España", texto(pantalla, R.id.labelCity));
+	}
+
+	@Test
 	public void sinProveedorAvisaYCierra() {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
 		Configuracion pantalla = abrir(1);

@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -17,6 +18,8 @@ import java.util.Locale;
 public class GeocoderSombra {
 
 	static List<Address> direcciones = new ArrayList<>();
+	/** When set, the next lookup fails as an unavailable service does. */
+	static boolean falla;
 
 	static void responder(String localidad, String pais) {
 		Address direccion = new Address(Locale.getDefault());
@@ -26,7 +29,11 @@ public class GeocoderSombra {
 	}
 
 	@Implementation
-	protected List<Address> getFromLocation(double latitud, double longitud, int maximo) {
+	protected List<Address> getFromLocation(double latitud, double longitud, int maximo) throws IOException {
+		if (falla) {
+			falla = false;
+			throw new IOException("servicio no disponible");
+		}
 		return direcciones;
 	}
 }
