@@ -153,8 +153,8 @@ public class Configuracion extends Activity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		tiempoRefresh.setAdapter(adapter);
 		
-		// Mode 0 is MODE_PRIVATE; the widget settings are read from and written to this same file.
-		SharedPreferences config = getSharedPreferences("ElTiempoConf", 0);
+		// The widget settings are read from and written to this same file.
+		SharedPreferences config = getSharedPreferences("ElTiempoConf", MODE_PRIVATE);
 		String formato = config.getString("FORMATO", "AM");//AM - PM
 		String ahorro = config.getString("AHORRO", "NO"); //SI - NO
 		// Default 3 is a position in R.array.tiempo, restored from SELECCION on later openings.
@@ -184,7 +184,7 @@ public class Configuracion extends Activity {
 				// Saving waits until the geocoder has replaced the loading text in labelCity.
 				if (codigo != null && !codigo.equals("")&&! labelCity.getText().toString().equals("Cargando su ubicación")) {
 					SharedPreferences config = context.getSharedPreferences(
-							"ElTiempoConf", 0);
+							"ElTiempoConf", MODE_PRIVATE);
 					SharedPreferences.Editor editor = config.edit();
 					editor.putString("CODIGO", codigo);
 					editor.putString("RESOLUCION", resolucion);

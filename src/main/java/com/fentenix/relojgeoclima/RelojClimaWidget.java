@@ -33,7 +33,7 @@ public class RelojClimaWidget extends AppWidgetProvider {
 	public static void primeraCarga(Context context, int appWidgetId) {
 		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,
 				new RemoteViews(context.getPackageName(), R.layout.inicial_widget));
-		SharedPreferences config = context.getSharedPreferences("ElTiempoConf", 0);
+		SharedPreferences config = context.getSharedPreferences("ElTiempoConf", Context.MODE_PRIVATE);
 		// En modo ahorro el tic no despierta al dispositivo.
 		int tipo = config.getString("AHORRO", "NO").equals("SI") ? AlarmManager.RTC : AlarmManager.RTC_WAKEUP;
 		Intent intent = new Intent(context, RelojClimaWidget.class);
@@ -47,7 +47,7 @@ public class RelojClimaWidget extends AppWidgetProvider {
 
 	/** Draws every widget of the provider; 0 when it shows a reading, 1 when the service can't be had. */
 	public static int get_data(Context context, AppWidgetManager appWidgetManager) {
-		SharedPreferences config = context.getSharedPreferences("ElTiempoConf", 0);
+		SharedPreferences config = context.getSharedPreferences("ElTiempoConf", Context.MODE_PRIVATE);
 		int contador = config.getInt("CONTADOR", -1);
 		if (contador == -1 || contador >= config.getInt("REFRESH", 60) || clima == null) {
 			clima = Utils.ObtenerClima(config.getString("CODIGO", ""));

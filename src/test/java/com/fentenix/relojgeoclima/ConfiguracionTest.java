@@ -43,7 +43,7 @@ import servidor.ServidorClima;
 public class ConfiguracionTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences config = context.getSharedPreferences("ElTiempoConf", 0);
+	private final SharedPreferences config = context.getSharedPreferences("ElTiempoConf", Context.MODE_PRIVATE);
 	private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	private HttpServer servicio;
 

@@ -29,7 +29,7 @@ import servidor.ServidorClima;
 public class RelojClimaWidgetTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences config = context.getSharedPreferences("ElTiempoConf", 0);
+	private final SharedPreferences config = context.getSharedPreferences("ElTiempoConf", Context.MODE_PRIVATE);
 	private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	private final ShadowAppWidgetManager home = shadowOf(manager);
 	private HttpServer servicio;
