@@ -93,7 +93,7 @@ public class Configuracion extends Activity {
 			finish();
 		}else {
 			Toast.makeText(this,"Conexión activa, buscando ubicación...", Toast.LENGTH_LONG).show();
-			 milocManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+			 milocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 	           Criteria criteria = new Criteria();
 
@@ -122,8 +122,7 @@ public class Configuracion extends Activity {
 	           milocManager.requestLocationUpdates(provider, 60000, 0, milocListener);}
 		}
 
-		Intent intentOrigen = getIntent();
-		Bundle parametros = intentOrigen.getExtras();
+		Bundle parametros = getIntent().getExtras();
 		// getExtras() is null when the intent has no extras; the exception is swallowed and the id
 		// stays INVALID_APPWIDGET_ID.
 		try {
@@ -138,15 +137,15 @@ public class Configuracion extends Activity {
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		
-		aceptar = (Button) findViewById(R.id.aceptar);
-		interrogacion = (Button) findViewById(R.id.interrogacion);
-		interrogacion2 = (Button) findViewById(R.id.interrogacion2);
-		labelCity = (TextView)this.findViewById(R.id.labelCity);
-		am= (RadioButton)this.findViewById(R.id.am);
-		pm= (RadioButton)this.findViewById(R.id.pm);
-		si= (RadioButton)this.findViewById(R.id.si);
-		no= (RadioButton)this.findViewById(R.id.no);
-		tiempoRefresh = (Spinner)this.findViewById(R.id.tiempo);
+		aceptar = findViewById(R.id.aceptar);
+		interrogacion = findViewById(R.id.interrogacion);
+		interrogacion2 = findViewById(R.id.interrogacion2);
+		labelCity = findViewById(R.id.labelCity);
+		am= findViewById(R.id.am);
+		pm= findViewById(R.id.pm);
+		si= findViewById(R.id.si);
+		no= findViewById(R.id.no);
+		tiempoRefresh = findViewById(R.id.tiempo);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter
 				.createFromResource(this, R.array.tiempo,
 						android.R.layout.simple_spinner_item);
@@ -189,7 +188,7 @@ public class Configuracion extends Activity {
 					editor.putString("CODIGO", codigo);
 					editor.putString("RESOLUCION", resolucion);
 					editor.putString("TAMAÑO", width+"x"+height);
-					if (width==240&height==320){
+					if (width==240&&height==320){
 						editor.putString("TAMAÑO", "low");
 					 }else editor.putString("TAMAÑO", "");
 					if (am.isChecked()){
@@ -256,7 +255,7 @@ public class Configuracion extends Activity {
 
 		    adView = new AdView(this, AdSize.IAB_MRECT, "YOUR_ADMOB_PUBLISHER_ID");
  		// Config anuncios
-			LinearLayout layout = (LinearLayout) findViewById(R.id.publicidad);
+			LinearLayout layout = findViewById(R.id.publicidad);
 			layout.addView(adView);
 			adView.loadAd(new AdRequest());
 			
@@ -289,7 +288,7 @@ public class Configuracion extends Activity {
 	    	   longitud = loc.getLongitude();
 	    	   // Stops further updates so that only the first fix is geocoded.
 	    	   milocManager.removeUpdates(milocListener);
-	    	   Log.v("Reloj y Clima: ", " " + String.valueOf(latitud));
+	    	   Log.v("Reloj y Clima: ", " " + latitud);
 
 	    	    //Usamos Geocoding para obtener información sobre donde estamos.
 				Geocoder geoCoder = new Geocoder(   getBaseContext(),
